@@ -42,6 +42,7 @@ public class FragmentFive extends Fragment {
 
         store_wv = (WebView) fragview.findViewById(R.id.store_wv);
         prgress_load = (ProgressBar) fragview.findViewById(R.id.prgress_load);
+        load = false; // this view's WebView is new, so it is not set up yet
 
 
         return fragview;
