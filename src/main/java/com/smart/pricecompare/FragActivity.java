@@ -55,7 +55,8 @@ public class FragActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Old fragments are not restored: the tabs are built anew from the intent below.
+        super.onCreate(null);
         setContentView(R.layout.activity_frag);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -189,8 +190,8 @@ public class FragActivity extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // This runs on every scroll callback, so a swipe can call LoadView many times for
-                // the same tab.
+                // A tab loads once its page comes to rest, not on every scroll callback.
+                if (positionOffsetPixels != 0) return;
                 switch (adapter.getPageTitle(position).toString().trim().toLowerCase()) {
                     case "amazon":
                         // Each store's link must sit under its fixed key: amazon 1, flipkart 2,

@@ -131,11 +131,11 @@ public class MainActivity extends AppCompatActivity
         rl_amazon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The text is read at tap time and appended to the store's search prefix as typed.
+                // The text is read at tap time, encoded and appended to the store's search prefix.
                 // Only a zero-length entry is rejected, so text of only spaces is accepted.
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String am_link = StoreLink.amazon_url+product_entered;
+                    String am_link = StoreLink.amazon_url+Uri.encode(product_entered);
                     Store_Model s1 = new Store_Model("Amazon", am_link);
                     // Tapping the same tile again with any text removes this store and hides its
                     // tick.
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String fl_link = StoreLink.flipkart_url+product_entered;
+                    String fl_link = StoreLink.flipkart_url+Uri.encode(product_entered);
                     Store_Model s2 = new Store_Model("Flipkart", fl_link);
                     selectstore(2, s2, ho_flipkart);
                 } else {
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String sn_link = StoreLink.infibeam_url+product_entered;
+                    String sn_link = StoreLink.infibeam_url+Uri.encode(product_entered);
                     Store_Model s3 = new Store_Model("Infibeam", sn_link);
                     selectstore(3, s3, ho_infibeam);
                 } else {
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String sh_link = StoreLink.shopclues_url+product_entered;
+                    String sh_link = StoreLink.shopclues_url+Uri.encode(product_entered);
                     Store_Model s4 = new Store_Model("Shopclues", sh_link);
                     selectstore(4, s4, ho_shopclues);
                 } else {
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String eb_link = StoreLink.ebay_url+product_entered;
+                    String eb_link = StoreLink.ebay_url+Uri.encode(product_entered);
                     Store_Model s5 = new Store_Model("Ebay", eb_link);
                     selectstore(5, s5, ho_ebay);
                 } else {
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
 
                 product_entered=product_edt.getText().toString();
                 if (!product_entered.isEmpty()) {
-                    String pa_link = StoreLink.paytm_url+product_entered;
+                    String pa_link = StoreLink.paytm_url+Uri.encode(product_entered);
                     Store_Model s6 = new Store_Model("Paytm mall", pa_link);
                     selectstore(6, s6, ho_paytm);
                 } else {
@@ -243,6 +243,12 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mCustomTabsServiceConnection);
+    }
 
     @Override
     public void onBackPressed() {

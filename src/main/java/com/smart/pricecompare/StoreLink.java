@@ -1,8 +1,8 @@
 package com.smart.pricecompare;
 
 /**
- * Search URL prefixes for each store. The product text is appended directly after the query
- * parameter to form the search link.
+ * Search URL prefixes for each store. The product text is encoded and appended directly after the
+ * query parameter to form the search link.
  */
 public class StoreLink {
 

@@ -87,8 +87,18 @@ public class FragActivityTest {
     }
 
     @Test
+    public void tabsLoadAgainAfterRotation() {
+        FragActivity activity = Robolectric.buildActivity(FragActivity.class, start(2).getIntent())
+                .setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://store2.test/search?q=tv", loaded(activity.fragFlip.store_wv));
+        assertTrue(activity.fragFlip.store_wv.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
     public void progressBarFollowsPageAndLinksStayInTab() {
-        FragmentOne tab = start(1).fragAmazon;
+        FragActivity activity = start(1, 2);
+        FragmentOne tab = activity.fragAmazon;
         WebViewClient client = shadowOf(tab.store_wv).getWebViewClient();
         client.onPageStarted(tab.store_wv, "https://store1.test/item", null);
         assertEquals(View.VISIBLE, tab.prgress_load.getVisibility());
@@ -96,6 +106,12 @@ public class FragActivityTest {
         assertEquals(View.GONE, tab.prgress_load.getVisibility());
 
         assertTrue(client.shouldOverrideUrlLoading(tab.store_wv, "https://store1.test/next"));
+        assertEquals("https://store1.test/next", loaded(tab.store_wv));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-40);
+        pager.fakeDragBy(-40);
         assertEquals("https://store1.test/next", loaded(tab.store_wv));
     }
 

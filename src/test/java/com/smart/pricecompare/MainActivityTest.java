@@ -94,7 +94,7 @@ public class MainActivityTest {
         type("red shoes");
         click(R.id.rl_paytm);
         assertEquals("Paytm mall", activity.Selector.get(6).getStore_name());
-        assertEquals(StoreLink.paytm_url + "red shoes", activity.Selector.get(6).getStore_link());
+        assertEquals(StoreLink.paytm_url + "red%20shoes", activity.Selector.get(6).getStore_link());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ho_paytm).getVisibility());
 
         click(R.id.rl_paytm);
