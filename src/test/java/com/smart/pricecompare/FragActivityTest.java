@@ -30,15 +30,18 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class FragActivityTest {
 
-    private FragActivity start(int... keys) {
+    private static Intent intent(int... keys) {
         String[] names = {null, "Amazon", "Flipkart", "Infibeam", "Shopclues", "Ebay", "Paytm mall"};
         HashMap<Integer, Store_Model> map = new HashMap<>();
         for (int key : keys) {
             map.put(key, new Store_Model(names[key], "https://store" + key + ".test/search?q=tv"));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), FragActivity.class)
                 .putExtra("map", map);
-        return Robolectric.buildActivity(FragActivity.class, intent).setup().get();
+    }
+
+    private FragActivity start(int... keys) {
+        return Robolectric.buildActivity(FragActivity.class, intent(keys)).setup().get();
     }
 
     private static void show(FragActivity activity, int page) {
@@ -88,8 +91,8 @@ public class FragActivityTest {
 
     @Test
     public void tabsLoadAgainAfterRotation() {
-        FragActivity activity = Robolectric.buildActivity(FragActivity.class, start(2).getIntent())
-                .setup().recreate().get();
+        FragActivity activity = Robolectric.buildActivity(FragActivity.class, intent(2)).setup()
+                .recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://store2.test/search?q=tv", loaded(activity.fragFlip.store_wv));
         assertTrue(activity.fragFlip.store_wv.getSettings().getJavaScriptEnabled());
