@@ -59,12 +59,12 @@ public class FragActivity extends AppCompatActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_frag);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        error_layout = (LinearLayout) findViewById(R.id.error_layout);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        error_layout = findViewById(R.id.error_layout);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Keys order the tabs and must match the fixed keys used in chengepage.

@@ -40,8 +40,8 @@ public class FragmentOne extends Fragment {
 
         View fragview = inflater.inflate(R.layout.fragment_one, container, false);
 
-        store_wv = (WebView) fragview.findViewById(R.id.store_wv);
-        prgress_load = (ProgressBar) fragview.findViewById(R.id.prgress_load);
+        store_wv = fragview.findViewById(R.id.store_wv);
+        prgress_load = fragview.findViewById(R.id.prgress_load);
         load = false; // this view's WebView is new, so it is not set up yet
         return fragview;
 

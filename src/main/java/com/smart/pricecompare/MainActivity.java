@@ -67,35 +67,35 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        product_edt = (EditText) findViewById(R.id.product_edt);
-        rl_amazon = (RelativeLayout) findViewById(R.id.rl_amazon);
-        rl_flipkart = (RelativeLayout) findViewById(R.id.rl_flipkart);
-        rl_infibeam = (RelativeLayout) findViewById(R.id.rl_infibeam);
-        rl_shopclues = (RelativeLayout) findViewById(R.id.rl_shopclues);
-        rl_ebay = (RelativeLayout) findViewById(R.id.rl_ebay);
-        rl_paytm = (RelativeLayout) findViewById(R.id.rl_paytm);
+        product_edt = findViewById(R.id.product_edt);
+        rl_amazon = findViewById(R.id.rl_amazon);
+        rl_flipkart = findViewById(R.id.rl_flipkart);
+        rl_infibeam = findViewById(R.id.rl_infibeam);
+        rl_shopclues = findViewById(R.id.rl_shopclues);
+        rl_ebay = findViewById(R.id.rl_ebay);
+        rl_paytm = findViewById(R.id.rl_paytm);
 
-        ho_amazon = (ImageView) findViewById(R.id.ho_amazon);
-        ho_flipkart = (ImageView) findViewById(R.id.ho_flipkart);
-        ho_infibeam = (ImageView) findViewById(R.id.ho_infibeam);
-        ho_shopclues = (ImageView) findViewById(R.id.ho_shopclues);
-        ho_ebay = (ImageView) findViewById(R.id.ho_ebay);
-        ho_paytm = (ImageView) findViewById(R.id.ho_paytm);
+        ho_amazon = findViewById(R.id.ho_amazon);
+        ho_flipkart = findViewById(R.id.ho_flipkart);
+        ho_infibeam = findViewById(R.id.ho_infibeam);
+        ho_shopclues = findViewById(R.id.ho_shopclues);
+        ho_ebay = findViewById(R.id.ho_ebay);
+        ho_paytm = findViewById(R.id.ho_paytm);
 
-        comp_btn = (Button) findViewById(R.id.comp_btn);
+        comp_btn = findViewById(R.id.comp_btn);
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //Chrome custom tabs
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and only leaves the screen when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.share_dialog);
-            TextView share_btn = (TextView) dialog.findViewById(R.id.share_btn);
-            ImageView share_gif = (ImageView) dialog.findViewById(R.id.share_gif);
+            TextView share_btn = dialog.findViewById(R.id.share_btn);
+            ImageView share_gif = dialog.findViewById(R.id.share_gif);
             Glide.with(this).asGif().load("https://media.example/uploads/share.gif")
                     .into(share_gif);
             dialog.show();
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity
         }
         // The drawer is closed after every item, including unknown ids. Returning true marks the
         // item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

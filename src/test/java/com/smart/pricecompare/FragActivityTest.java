@@ -56,7 +56,7 @@ public class FragActivityTest {
     @Test
     public void tabsFollowKeyOrderAndShownTabLoads() {
         FragActivity activity = start(3, 1);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Amazon", tabs.getTabAt(0).getText());
         assertEquals("Infibeam", tabs.getTabAt(1).getText());
@@ -111,7 +111,7 @@ public class FragActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(tab.store_wv, "https://store1.test/next"));
         assertEquals("https://store1.test/next", loaded(tab.store_wv));
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.beginFakeDrag();
         pager.fakeDragBy(-40);
         pager.fakeDragBy(-40);
@@ -125,7 +125,7 @@ public class FragActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         FragActivity activity = start(1);
         assertEquals(View.GONE, activity.findViewById(R.id.viewpager).getVisibility());
-        ViewGroup error = (ViewGroup) activity.findViewById(R.id.error_layout);
+        ViewGroup error = activity.findViewById(R.id.error_layout);
         assertEquals(View.VISIBLE, error.getVisibility());
 
         error.getChildAt(1).performClick();
@@ -136,7 +136,7 @@ public class FragActivityTest {
     @Test
     public void refreshItemOpensMainScreen() {
         FragActivity activity = start(2);
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.id_ref, 0);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -137,7 +137,7 @@ public class MainActivityTest {
     }
 
     private DrawerLayout openDrawer() {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         return drawer;
@@ -152,7 +152,7 @@ public class MainActivityTest {
 
     private Intent pickDrawerItem(int id) {
         DrawerLayout drawer = openDrawer();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -194,11 +194,11 @@ public class MainActivityTest {
     private Dialog openShareDialog() throws InterruptedException {
         Glide.get(activity).getRegistry().replace(GlideUrl.class, InputStream.class,
                 new GifServer());
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.add_user, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ImageView gif = (ImageView) dialog.findViewById(R.id.share_gif);
+        ImageView gif = dialog.findViewById(R.id.share_gif);
         for (int i = 0; i < 100 && gif.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
