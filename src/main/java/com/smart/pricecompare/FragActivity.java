@@ -79,9 +79,8 @@ public class FragActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager, HashMap<Integer, Store_Model> StoreMap) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        Boolean net_connected = netConnection();
 
-        if (net_connected) {
+        if (netConnection()) {
             // With an empty map no adapter is set, so the pager shows no tabs.
             if (StoreMap.isEmpty()) {
 
@@ -91,11 +90,10 @@ public class FragActivity extends AppCompatActivity {
                 treeMap = new TreeMap<Integer, Store_Model>(StoreMap);
 
                 for (Map.Entry<Integer, Store_Model> entry : treeMap.entrySet()) {
-                    Integer key = entry.getKey();
                     Store_Model s = entry.getValue();
                     // Names are matched after trim and lowercase, so " Amazon " matches; the tab
                     // title keeps the name as sent. Unmatched names get no tab.
-                    switch (s.getStore_name().toString().trim().toLowerCase()) {
+                    switch (s.getStore_name().trim().toLowerCase()) {
                         case "amazon":
                             fragAmazon = new FragmentOne();
                             adapter.addFragment(fragAmazon, s.getStore_name());
@@ -138,10 +136,8 @@ public class FragActivity extends AppCompatActivity {
     private boolean netConnection() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null
+        return activeNetwork != null
                 && activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
     }
 
     /**
